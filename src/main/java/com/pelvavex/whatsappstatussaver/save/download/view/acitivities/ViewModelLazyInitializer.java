@@ -1,0 +1,35 @@
+package com.pelvavex.whatsappstatussaver.save.download.view.acitivities;
+
+import android.content.ComponentCallbacks;
+
+import com.pelvavex.whatsappstatussaver.save.download.viewmodels.MainActivityViewModel;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+
+/**
+ * Supplies MainActivityViewModel for the activity's lazy delegate. The qualifier and parameters
+ * are passed through unchanged; MainActivity passes null for both.
+ */
+public final class ViewModelLazyInitializer extends Lambda implements Function0 {
+    final ComponentCallbacks $this_viewModel;
+    final j.b.c.k.a qualifier;
+    final Function0 parameters;
+
+    public ViewModelLazyInitializer(ComponentCallbacks componentCallbacks, j.b.c.k.a qualifier, Function0 parameters) {
+        super(0);
+        this.$this_viewModel = componentCallbacks;
+        this.qualifier = qualifier;
+        this.parameters = parameters;
+    }
+
+    @Override
+    public final Object invoke() {
+        ComponentCallbacks componentCallbacks = this.$this_viewModel;
+        j.b.c.k.a qualifier = this.qualifier;
+        Function0 parameters = this.parameters;
+        // The lookup is keyed by MainActivityViewModel's Kotlin class together with the qualifier.
+        return j.b.a.a.a.a.a(componentCallbacks).e().c().a(Reflection.getOrCreateKotlinClass(MainActivityViewModel.class), qualifier, parameters);
+    }
+}
