@@ -19,7 +19,7 @@ import com.pelvavex.whatsappstatussaver.save.download.R
 import com.pelvavex.whatsappstatussaver.save.download.ViewIds
 import com.pelvavex.whatsappstatussaver.save.download.fragments.adapters.StatusAdapter
 import com.pelvavex.whatsappstatussaver.save.download.listeners.MediaClickListener
-import com.pelvavex.whatsappstatussaver.save.download.models.MediaItem
+import com.pelvavex.whatsappstatussaver.save.download.Models.MediaItem
 import com.pelvavex.whatsappstatussaver.save.download.view.acitivities.PreviewSliderActivity
 import com.pelvavex.whatsappstatussaver.save.download.viewmodels.MainActivityViewModel
 import com.wang.avi.AVLoadingIndicatorView

@@ -159,7 +159,7 @@ class BackgroundsListActivity : AppCompatActivity(), HitClickListener, MediaClic
                     onDownloadRequested(url)
                     dismiss()
                 } else {
-                    PermissionRequester.request(
+                    PermissionRequester.requestPermissions(
                         this@BackgroundsListActivity,
                         this@BackgroundsListActivity,
                         {

@@ -36,14 +36,14 @@ import com.pelvavex.whatsappstatussaver.save.download.Utills.ExitBottomSheetFrag
 import com.pelvavex.whatsappstatussaver.save.download.Utills.PermissionChecker;
 import com.pelvavex.whatsappstatussaver.save.download.Utills.PermissionRequester;
 import com.pelvavex.whatsappstatussaver.save.download.ViewIds;
-import com.pelvavex.whatsappstatussaver.save.download.helpers.AppHelper;
+import com.pelvavex.whatsappstatussaver.save.download.helper.AppHelper;
 import com.pelvavex.whatsappstatussaver.save.download.ui.adapters.MainPagerAdapter;
 import com.pelvavex.whatsappstatussaver.save.download.fragments.status.StatusTabsFragment;
 import com.pelvavex.whatsappstatussaver.save.download.viewmodels.MainActivityViewModel;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import j.a.a.f_2;
+import org.jetbrains.anko.IntentsKt;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -167,21 +167,21 @@ public final class MainActivity extends AppCompatActivity {
                             StringBuilder moreAppsBuilder = new StringBuilder();
                             moreAppsBuilder.append("https://play.google.com/store/apps/dev?id=");
                             moreAppsBuilder.append(AppHelper.getDeveloperId());
-                            f_2.a(moreAppsActivity, moreAppsBuilder.toString(), false, 2, null);
+                            IntentsKt.browse(moreAppsActivity, moreAppsBuilder.toString(), false);
                             break;
                         case R.id.nav_business:
                             ViewPager customViewPager = (CustomViewPager) MainActivity.this.findViewCached(ViewIds.viewPagerMain);
                             customViewPager.setCurrentItem(1);
                             break;
                         case R.id.nav_privacy_policy:
-                            f_2.a(MainActivity.this, "https://status-app-studio.example/2020/06/privacy-policy.html", false, 2, null);
+                            IntentsKt.browse(MainActivity.this, "https://status-app-studio.example/2020/06/privacy-policy.html", false);
                             break;
                         case R.id.nav_rate:
                             MainActivity mainActivity = MainActivity.this;
                             StringBuilder stringBuilder = new StringBuilder();
                             stringBuilder.append("https://play.google.com/store/apps/details?id=");
                             stringBuilder.append(MainActivity.this.getPackageName());
-                            f_2.a(mainActivity, stringBuilder.toString(), false, 2, null);
+                            IntentsKt.browse(mainActivity, stringBuilder.toString(), false);
                             break;
                         case R.id.nav_send:
                             MainActivity.this.startActivity(new Intent(MainActivity.this, HowToUseActivity.class));
@@ -436,7 +436,7 @@ public final class MainActivity extends AppCompatActivity {
             // nothing.
             ActionDialog dialog = ActionDialog.Companion.getInstance(this);
             if (dialog != null) {
-                ActionDialog dialogWithView = dialog.setView(inflate, true);
+                ActionDialog dialogWithView = dialog.withView(inflate, true);
                 if (dialogWithView != null) {
                     dialogWithView.show();
                 }
@@ -543,6 +543,6 @@ public final class MainActivity extends AppCompatActivity {
         stringBuilder.append(getPackageName());
         String stringBuilder2 = stringBuilder.toString();
         String string = getString(R.string.app_name);
-        f_2.a(this, stringBuilder2, string);
+        IntentsKt.share(this, stringBuilder2, string);
     }
 }

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
@@ -102,7 +102,7 @@ class PreviewSliderActivity : AppCompatActivity(), View.OnClickListener {
     private fun buildFragments(): ArrayList<Fragment> {
         for (i in 0 until mediaList!!.size) {
             fragments.add(
-                MediaPreviewFragment.factory.newInstance(
+                MediaPreviewFragment.Factory.newInstance(
                     mediaList!![i].path,
                     !mediaList!![i].isVideo, startPosition
                 )
@@ -124,7 +124,7 @@ class PreviewSliderActivity : AppCompatActivity(), View.OnClickListener {
             v = findViewById<View>(i)
             viewCache?.put(i, v)
         }
-        return v
+        return v!!
     }
 
     /**
@@ -250,10 +250,10 @@ class PreviewSliderActivity : AppCompatActivity(), View.OnClickListener {
         val loadAdConfig = nativeBannerAd.buildLoadAdConfig().withAdListener(nativeAdListener).build()
         nativeBannerAd.loadAd(loadAdConfig)
         this@PreviewSliderActivity.setSupportActionBar(findCachedView(ViewIds.toolbar) as Toolbar)
-        this@PreviewSliderActivity.supportActionBar?.d(true)
-        this@PreviewSliderActivity.supportActionBar?.e(true)
-        this@PreviewSliderActivity.supportActionBar?.a("")
-        this@PreviewSliderActivity.supportActionBar?.b(R.drawable.ic_arrow_back_white_24dp)
+        this@PreviewSliderActivity.supportActionBar?.setDisplayShowHomeEnabled(true)
+        this@PreviewSliderActivity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        this@PreviewSliderActivity.supportActionBar?.setTitle("")
+        this@PreviewSliderActivity.supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp)
         // The intent must carry "mediaList"; without it this cast throws. The position defaults to
         // 0.
         this.mediaList = intent.getSerializableExtra("mediaList") as ArrayList<MediaItem>
@@ -280,7 +280,7 @@ class PreviewSliderActivity : AppCompatActivity(), View.OnClickListener {
 
 
 
-    private class SliderPagerAdapter(fm: FragmentManager, private val fragments: List<Fragment>) : q(fm) {
+    private class SliderPagerAdapter(fm: FragmentManager, private val fragments: List<Fragment>) : FragmentStatePagerAdapter(fm) {
         override fun getItem(position: Int): Fragment {
             return fragments[position]
         }

@@ -62,6 +62,8 @@ class SplashActivity : AppCompatActivity() {
      */
     private fun startWaitAWhile() {
         if (splashViewModel.getBoolean(AppHelper.termsAcceptedKey())) {
+            // onCreate and onResume both start a wait: only the latest may open the main screen.
+            waitJob?.cancel()
             waitJob = lifecycleScope.launch {
                 delay(waitDelayMillis)
                 // A cancelled delay never reaches this check. The flag also stops navigation if

@@ -4,6 +4,9 @@ import android.content.ComponentCallbacks;
 
 import com.pelvavex.whatsappstatussaver.save.download.viewmodels.MainActivityViewModel;
 
+import org.koin.android.ext.android.ComponentCallbackExtKt;
+import org.koin.core.qualifier.Qualifier;
+
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
@@ -14,10 +17,10 @@ import kotlin.jvm.internal.Reflection;
  */
 public final class ViewModelLazyInitializer extends Lambda implements Function0 {
     final ComponentCallbacks $this_viewModel;
-    final j.b.c.k.a qualifier;
+    final Qualifier qualifier;
     final Function0 parameters;
 
-    public ViewModelLazyInitializer(ComponentCallbacks componentCallbacks, j.b.c.k.a qualifier, Function0 parameters) {
+    public ViewModelLazyInitializer(ComponentCallbacks componentCallbacks, Qualifier qualifier, Function0 parameters) {
         super(0);
         this.$this_viewModel = componentCallbacks;
         this.qualifier = qualifier;
@@ -27,9 +30,9 @@ public final class ViewModelLazyInitializer extends Lambda implements Function0 
     @Override
     public final Object invoke() {
         ComponentCallbacks componentCallbacks = this.$this_viewModel;
-        j.b.c.k.a qualifier = this.qualifier;
+        Qualifier qualifier = this.qualifier;
         Function0 parameters = this.parameters;
         // The lookup is keyed by MainActivityViewModel's Kotlin class together with the qualifier.
-        return j.b.a.a.a.a.a(componentCallbacks).e().c().a(Reflection.getOrCreateKotlinClass(MainActivityViewModel.class), qualifier, parameters);
+        return ComponentCallbackExtKt.getKoin(componentCallbacks).getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(MainActivityViewModel.class), qualifier, parameters);
     }
 }

@@ -1,0 +1,4 @@
+package com.pelvavex.whatsappstatussaver.save.download.Models
+
+/** One wallpaper of the image API's answer. */
+data class Hit(val previewURL: String)

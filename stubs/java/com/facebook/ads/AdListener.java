@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the ad SDK (com.facebook.ads), not the real library: only the members that the app
+ * calls. By default no ad fills; AdStandIn lets a test make the next loads succeed.
+ */
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
