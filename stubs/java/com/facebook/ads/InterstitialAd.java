@@ -38,7 +38,7 @@ public class InterstitialAd implements Ad {
         return loaded;
     }
 
-    /** Shows the loaded ad, which is then used up. */
+    /** Shows the loaded ad, which is then used up; the stand-in's ad is closed at once. */
     public boolean show() {
         if (!loaded) {
             return false;
@@ -47,6 +47,7 @@ public class InterstitialAd implements Ad {
         AdStandIn.recordShow();
         if (listener != null) {
             listener.onInterstitialDisplayed(this);
+            AdStandIn.post(() -> listener.onInterstitialDismissed(this));
         }
         return true;
     }

@@ -67,9 +67,11 @@ abstract class AppTest {
     fun statusFile(folder: String, name: String) =
         File(STORAGE, folder).apply { mkdirs() }.resolve(name).apply { writeBytes(byteArrayOf(1, 2, 3)) }
 
-    fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    /** The texts that the view shows. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
 

@@ -86,8 +86,10 @@ class StatusListFragment : Fragment(), MediaClickListener {
 
     private fun loadStatuses() {
         // A fresh list for each load. The background loop below fills it, and the adapter only
-        // receives it on the UI thread.
-        mediaList = ArrayList()
+        // receives it on the UI thread. The scan fills its own list: a reload that starts while
+        // an earlier scan runs must not get that scan's files too.
+        val items = ArrayList<MediaItem>()
+        mediaList = items
 
         // "saved_statuses" reads this app's own download folder. Any other type reads WhatsApp's
         // .Statuses folder. The variant flag picks WhatsApp or WhatsApp Business in both cases.
@@ -115,9 +117,9 @@ class StatusListFragment : Fragment(), MediaClickListener {
                             // The position is the list size before adding, so positions run 0, 1,
                             // 2… in the order added. For example, the third matching file gets
                             // position 2. The preview uses this as the index into mediaList.
-                            mediaList!!.add(
+                            items.add(
                                 MediaItem(
-                                    mediaList!!.size,
+                                    items.size,
                                     fileName, isWhatsappBussiness, true
                                 )
                             )
@@ -126,9 +128,9 @@ class StatusListFragment : Fragment(), MediaClickListener {
                     if (itemType == "Videos" || itemType == "saved_statuses") {
                         if (allFiles[i].name.endsWith(".mp4")) {
                             fileName = path + allFiles[i].name
-                            mediaList!!.add(
+                            items.add(
                                 MediaItem(
-                                    mediaList!!.size,
+                                    items.size,
                                     fileName, isWhatsappBussiness, false
                                 )
                             )
@@ -138,8 +140,8 @@ class StatusListFragment : Fragment(), MediaClickListener {
                 // Views may only be touched on the main thread, so the empty state and adapter
                 // update wait until the scan is done.
                 uiThread {
-                    updateEmptyState(mediaList!!.size > 0)
-                    adapter?.updateData(previewEnabled, mediaList)
+                    updateEmptyState(items.size > 0)
+                    adapter?.updateData(previewEnabled, items)
                 }
             }
         } else {

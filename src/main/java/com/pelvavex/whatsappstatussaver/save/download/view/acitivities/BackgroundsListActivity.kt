@@ -359,7 +359,7 @@ class BackgroundsListActivity : AppCompatActivity(), HitClickListener, MediaClic
             .setTitle("Wallpaper")
             .setDescription("Wallpaper is downloading please wait..")
             .setDestinationInExternalPublicDir(
-                "/Download", Calendar.getInstance().time.toString() + ".jpg"
+                Environment.DIRECTORY_DOWNLOADS, Calendar.getInstance().time.toString() + ".jpg"
             )
 
         mgr.enqueue(request)
