@@ -15,8 +15,8 @@ import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.pelvavex.whatsappstatussaver.save.download.Utills.ActionDialog
 import com.pelvavex.whatsappstatussaver.save.download.Utills.ExitBottomSheetFragment
-import com.pelvavex.whatsappstatussaver.save.download.fragments.status.StatusTabsFragment
 import com.pelvavex.whatsappstatussaver.save.download.helper.AppHelper
+import com.pelvavex.whatsappstatussaver.save.download.ui.adapters.MainPagerAdapter
 import com.pelvavex.whatsappstatussaver.save.download.view.acitivities.BackgroundsListActivity
 import com.pelvavex.whatsappstatussaver.save.download.view.acitivities.HowToUseActivity
 import com.pelvavex.whatsappstatussaver.save.download.view.acitivities.MainActivity
@@ -86,7 +86,7 @@ class MainActivityTest : AppTest() {
         val main = startMain()
         assertEquals(1, main.pager().currentItem)
         for (page in 0..1) {
-            val tabs = (main.pager().adapter!!.instantiateItem(main.pager(), page) as StatusTabsFragment).view!!
+            val tabs = (main.pager().adapter as MainPagerAdapter).getItem(page).view!!
                 .findViewById<TabLayout>(R.id.statusTabs)
             assertEquals(listOf("Pictures", "Videos", "Saved"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         }

@@ -41,12 +41,17 @@ class SplashActivityTest : AppTest() {
     }
 
     @Test
-    fun laterLaunchAnimatesTheLoaderAndOpensTheMainScreenOnceAfterTheWait() {
+    fun laterLaunchShowsTheAdAndTheLoaderThenOpensTheMainScreenOnceAfterTheWait() {
         acceptTermsBefore()
+        AdStandIn.fill("Title", "Body", "Install")
         val splash = launch() as SplashActivity
         val loader = splash.findViewById<TextView>(R.id.tvLoader)
         assertEquals(View.VISIBLE, loader.visibility)
         assertEquals(View.GONE, splash.findViewById<View>(R.id.btnAccept).visibility)
+        assertEquals(View.VISIBLE, splash.findViewById<View>(R.id.fbNativeAdview).visibility)
+        assertEquals("Title", splash.findViewById<TextView>(R.id.tvAdTitle).text)
+        assertEquals("Body", splash.findViewById<TextView>(R.id.tvAdBody).text)
+        assertEquals("Install", splash.findViewById<Button>(R.id.btnAdCallToAction).text)
 
         idle(3000)
         assertTrue(loader.text.toString(), loader.text.matches(Regex("Loading \\d+ %")))
@@ -54,6 +59,7 @@ class SplashActivityTest : AppTest() {
 
         idle(4100)
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertEquals(1, AdStandIn.interstitialsShown())
         idle(10000)
         assertNull(shadowOf(splash).nextStartedActivity)
     }
@@ -68,16 +74,5 @@ class SplashActivityTest : AppTest() {
         controller.resume()
         idle(7100)
         assertEquals(MainActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
-    }
-
-    @Test
-    fun filledNativeAdShowsItsTitleBodyAndCallToAction() {
-        acceptTermsBefore()
-        AdStandIn.fill("Title", "Body", "Install")
-        val splash = launch()
-        assertEquals(View.VISIBLE, splash.findViewById<View>(R.id.fbNativeAdview).visibility)
-        assertEquals("Title", splash.findViewById<TextView>(R.id.tvAdTitle).text)
-        assertEquals("Body", splash.findViewById<TextView>(R.id.tvAdBody).text)
-        assertEquals("Install", splash.findViewById<Button>(R.id.btnAdCallToAction).text)
     }
 }
