@@ -1,5 +1,6 @@
 package com.pelvavex.whatsappstatussaver.save.download
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -7,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.facebook.ads.AdStandIn
+import com.pelvavex.whatsappstatussaver.save.download.view.acitivities.MainActivity
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -47,6 +49,14 @@ abstract class AppTest {
     fun start(intent: Intent): Activity {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(type, intent).setup().get().also { idle(200) }
+    }
+
+    /** The main screen, started directly, with storage allowed unless [granted] is false. */
+    fun startMain(granted: Boolean = true): MainActivity {
+        if (granted) {
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        }
+        return start(Intent(app, MainActivity::class.java)) as MainActivity
     }
 
     /** Starts the activity that [from] started last. */

@@ -30,13 +30,6 @@ import org.robolectric.shadows.ShadowDialog
 
 class MainActivityTest : AppTest() {
 
-    private fun startMain(granted: Boolean = true): MainActivity {
-        if (granted) {
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        }
-        return start(Intent(app, MainActivity::class.java)) as MainActivity
-    }
-
     private fun MainActivity.pager() = findViewById<ViewPager>(R.id.viewPagerMain)
 
     private fun MainActivity.drawer() = findViewById<DrawerLayout>(R.id.drawer_layout)

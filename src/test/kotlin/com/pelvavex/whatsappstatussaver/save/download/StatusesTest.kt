@@ -1,6 +1,5 @@
 package com.pelvavex.whatsappstatussaver.save.download
 
-import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.provider.OpenableColumns
@@ -30,11 +29,6 @@ import java.io.File
 class StatusesTest : AppTest() {
     private val statuses = "WhatsApp Business/Media/.Statuses"
     private val saved = "StatusDownloader/Media/WhatsAppBusiness"
-
-    private fun startMain(): MainActivity {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        return start(Intent(app, MainActivity::class.java)) as MainActivity
-    }
 
     /** Shows the tab of the page (0 WhatsApp, 1 Business) and waits for its scan. */
     private fun MainActivity.list(page: Int, tab: Int, size: Int): StatusListFragment {
