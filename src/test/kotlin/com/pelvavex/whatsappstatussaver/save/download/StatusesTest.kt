@@ -5,6 +5,7 @@ import android.net.Uri
 import android.provider.OpenableColumns
 import android.view.View
 import android.widget.Button
+import android.widget.MediaController
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -13,6 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.facebook.ads.AdStandIn
 import com.pelvavex.whatsappstatussaver.save.download.Utills.ActionDialog
+import com.pelvavex.whatsappstatussaver.save.download.fragments.status.MediaPreviewFragment
 import com.pelvavex.whatsappstatussaver.save.download.fragments.status.StatusListFragment
 import com.pelvavex.whatsappstatussaver.save.download.ui.adapters.MainPagerAdapter
 import com.pelvavex.whatsappstatussaver.save.download.view.acitivities.MainActivity
@@ -72,12 +74,17 @@ class StatusesTest : AppTest() {
     }
 
     @Test
-    fun emptyFolderSaysNoStatusAndMissingFolderSaysNotInstalled() {
+    fun emptyOrUnlistableFolderSaysNoStatusAndMissingFolderSaysNotInstalled() {
         File(STORAGE, statuses).mkdirs()
+        // A file where the folder should be: it exists, but lists nothing.
+        File(STORAGE, saved).apply { parentFile!!.mkdirs() }.writeText("")
         val main = startMain()
         val empty = main.list(1, 0, 0)
         assertEquals(View.VISIBLE, empty.noStatusText().visibility)
         assertEquals(main.getString(R.string.id_no_status_awailable_text), empty.noStatusText().text)
+        val unlistable = main.list(1, 2, 0)
+        waitFor { unlistable.noStatusText().visibility == View.VISIBLE }
+        assertEquals(View.GONE, unlistable.view!!.findViewById<View>(R.id.aviLoader).visibility)
 
         val missing = main.list(0, 0, 0)
         assertEquals(View.VISIBLE, missing.noStatusText().visibility)
@@ -114,6 +121,25 @@ class StatusesTest : AppTest() {
         val videoView = video.page().findViewById<VideoView>(R.id.videoView)
         assertEquals(View.VISIBLE, videoView.visibility)
         assertTrue(videoView.isPlaying)
+    }
+
+    @Test
+    fun swipingAwayFromAVideoAndBackPlaysItAgainWithItsControls() {
+        listOf("a.mp4", "b.mp4").forEach { statusFile(statuses, it) }
+        val main = startMain()
+        val slider = main.openPreview(main.list(1, 1, 2), 0)
+        val first = slider.supportFragmentManager.fragments.single { it.userVisibleHint } as MediaPreviewFragment
+        val videoView = first.view!!.findViewById<VideoView>(R.id.videoView)
+        val pager = slider.findViewById<ViewPager>(R.id.viewpager)
+        pager.currentItem = 1
+        idle()
+        assertFalse(videoView.isPlaying)
+
+        pager.currentItem = 0
+        idle()
+        assertTrue(videoView.isPlaying)
+        val controller = MediaPreviewFragment::class.java.getDeclaredField("videoController").apply { isAccessible = true }
+        assertTrue((controller.get(first) as MediaController).childCount > 0)
     }
 
     @Test

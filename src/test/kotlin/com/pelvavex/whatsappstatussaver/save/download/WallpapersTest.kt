@@ -8,15 +8,18 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.ads.AdStandIn
 import com.pelvavex.whatsappstatussaver.save.download.view.acitivities.BackgroundsListActivity
+import com.squareup.picasso.Picasso
 import com.squareup.picasso.PicassoProvider
 import imageapi.ImageApiServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -116,13 +119,25 @@ class WallpapersTest : AppTest() {
     }
 
     @Test
-    fun setWallpaperSetsTheImageThroughWallpaperManager() {
+    fun previewShowsTheImageAndSetWallpaperSetsItEvenWhenMemoryIsCollected() {
         val list = startList()
         list.waitForRows(20)
-        list.tap(1).findViewById<View>(R.id.btnSetWallpaper).performClick()
+        // Memory runs short while each image loads: the cached image goes and garbage is collected.
+        val image = "http://localhost:8089/images/w01.png"
+        Picasso.get().invalidate(image)
+        val dialog = list.tap(1)
+        System.gc()
+        waitFor { dialog.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+        assertNotNull(dialog.findViewById<ImageView>(R.id.myZoomageView).drawable)
+
+        Picasso.get().invalidate(image)
+        dialog.findViewById<View>(R.id.btnSetWallpaper).performClick()
+        val progress = ShadowDialog.getLatestDialog()
+        System.gc()
         val wallpapers = shadowOf(WallpaperManager.getInstance(list))
         waitFor { wallpapers.getBitmap(WallpaperManager.FLAG_SYSTEM) != null }
         assertEquals(4, wallpapers.getBitmap(WallpaperManager.FLAG_SYSTEM)!!.width)
+        assertFalse(progress.isShowing)
     }
 
     @Test

@@ -20,10 +20,9 @@ class StatusAdapter(adId: String, private val listener: MediaClickListener) :
     private var items: List<MediaItem> = emptyList()
     private var previewEnabled = true
 
-    /** Takes a copy of the list, which the caller may still be filling. */
     fun updateData(previewEnabled: Boolean, list: ArrayList<MediaItem>?) {
         this.previewEnabled = previewEnabled
-        items = if (list == null) emptyList() else ArrayList(list)
+        items = list ?: emptyList()
         notifyDataSetChanged()
     }
 

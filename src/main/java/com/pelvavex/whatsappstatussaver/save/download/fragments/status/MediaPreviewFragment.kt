@@ -31,8 +31,8 @@ class MediaPreviewFragment constructor() : Fragment() {
     private var videoController: VideoMediaController? = null
     private var isVisibleToUser: Boolean = false
     /**
-     * playVideo starts playback at most once per fragment creation. This flag is only reset in
-     * onCreate.
+     * playVideo starts playback once until pauseVideo pauses it again. onCreate also resets the
+     * flag.
      */
     private var hasStarted: Boolean = false
 
@@ -104,7 +104,8 @@ class MediaPreviewFragment constructor() : Fragment() {
         if (videoView != null && isVideo) {
             if (videoView!!.isPlaying) {
                 videoView!!.pause()
-                videoController!!.removeAllViews()
+                videoController!!.hide()
+                hasStarted = false
             }
         }
     }

@@ -85,11 +85,10 @@ class StatusListFragment : Fragment(), MediaClickListener {
     }
 
     private fun loadStatuses() {
-        // A fresh list for each load. The background loop below fills it, and the adapter only
-        // receives it on the UI thread. The scan fills its own list: a reload that starts while
-        // an earlier scan runs must not get that scan's files too.
+        // A fresh list for each load. The background loop below fills it, and mediaList and the
+        // adapter only receive it on the UI thread once it is full. The scan fills its own list: a
+        // reload that starts while an earlier scan runs must not get that scan's files too.
         val items = ArrayList<MediaItem>()
-        mediaList = items
 
         // "saved_statuses" reads this app's own download folder. Any other type reads WhatsApp's
         // .Statuses folder. The variant flag picks WhatsApp or WhatsApp Business in both cases.
@@ -103,7 +102,8 @@ class StatusListFragment : Fragment(), MediaClickListener {
         }
         val targetedFolder = File(path)
         if (targetedFolder.exists()) {
-            val allFiles: Array<out File>? = targetedFolder.listFiles()
+            // listFiles gives null for a folder that can't be listed, which then shows as empty.
+            val allFiles: Array<out File>? = targetedFolder.listFiles() ?: emptyArray()
             var fileName = ""
 
             doAsync {
@@ -140,6 +140,7 @@ class StatusListFragment : Fragment(), MediaClickListener {
                 // Views may only be touched on the main thread, so the empty state and adapter
                 // update wait until the scan is done.
                 uiThread {
+                    mediaList = items
                     updateEmptyState(items.size > 0)
                     adapter?.updateData(previewEnabled, items)
                 }

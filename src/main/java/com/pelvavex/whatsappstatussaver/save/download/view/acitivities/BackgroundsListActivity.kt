@@ -60,6 +60,9 @@ import java.util.Calendar
 class BackgroundsListActivity : AppCompatActivity(), HitClickListener, MediaClickListener {
     var wallpaperAdapter: WallpaperAdapter? = null
     var interstitialAd: InterstitialAd? = null
+    // Picasso holds a Target only weakly, so the screen keeps the ones whose images it waits for.
+    private var previewTarget: Target? = null
+    private var wallpaperTarget: Target? = null
 
     val wallpaperActivityViewModel: BackgroundsActivityViewModel by inject()
 
@@ -196,7 +199,7 @@ class BackgroundsListActivity : AppCompatActivity(), HitClickListener, MediaClic
                 override fun onBitmapFailed(e: Exception?, drawable: Drawable?) {
                     progressBar.visibility = View.GONE
                 }
-            })
+            }.also { previewTarget = it })
             show()
         }
 
@@ -307,11 +310,12 @@ class BackgroundsListActivity : AppCompatActivity(), HitClickListener, MediaClic
             override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
                 val manager = WallpaperManager.getInstance(this@BackgroundsListActivity)
                 try {
-                    // A failure to set the wallpaper is only logged. The dialog is dismissed in
-                    // every case.
+                    // A failure to set the wallpaper is logged and told in a toast. The dialog is
+                    // dismissed in every case.
                     manager.setBitmap(bitmap)
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    Toast.makeText(this@BackgroundsListActivity, "Wallpaper could not be set", Toast.LENGTH_SHORT).show()
                 }
                 loadingDialog.dismiss()
             }
@@ -319,7 +323,7 @@ class BackgroundsListActivity : AppCompatActivity(), HitClickListener, MediaClic
             override fun onBitmapFailed(e: Exception, errorDrawable: Drawable) {
                 loadingDialog.dismiss()
             }
-        })
+        }.also { wallpaperTarget = it })
     }
 
     override fun onHitClick(hit: Any?, position: Int) {
