@@ -226,7 +226,7 @@ public final class MainActivity extends AppCompatActivity {
     /**
      * unregisterView comes first, so views from an earlier registration of this ad are released
      * before rebinding. The options container is cleared before inserting, so repeated loads never
-     * stack options views. The visibility value 0 is VISIBLE and 8 is GONE.
+     * stack options views.
      */
     private final void populateDrawerAd(NativeAd nativeAd) {
         nativeAd.unregisterView();
@@ -254,12 +254,12 @@ public final class MainActivity extends AppCompatActivity {
             drawerLayout = (DrawerLayout) findViewCached(ViewIds.drawer_layout);
             navigationView = (NavigationView) drawerLayout.findViewById(ViewIds.nav_view);
             Button button = (Button) navigationView.findViewById(ViewIds.btnDrawerAdCallToAction);
-            button.setVisibility(0);
+            button.setVisibility(View.VISIBLE);
         } else {
             drawerLayout = (DrawerLayout) findViewCached(ViewIds.drawer_layout);
             navigationView = (NavigationView) drawerLayout.findViewById(ViewIds.nav_view);
             Button button2 = (Button) navigationView.findViewById(ViewIds.btnDrawerAdCallToAction);
-            button2.setVisibility(8);
+            button2.setVisibility(View.GONE);
         }
         drawerLayout = (DrawerLayout) findViewCached(ViewIds.drawer_layout);
         navigationView = (NavigationView) drawerLayout.findViewById(ViewIds.nav_view);
@@ -292,11 +292,11 @@ public final class MainActivity extends AppCompatActivity {
         navigationView = (NavigationView) drawerLayout.findViewById(ViewIds.nav_view);
         NativeAdLayout nativeAdLayout3 = (NativeAdLayout) navigationView.findViewById(ViewIds.nativeFbAdview);
         // Showing the ad block hides the drawer icon header, so the two never appear together.
-        nativeAdLayout3.setVisibility(0);
+        nativeAdLayout3.setVisibility(View.VISIBLE);
         drawerLayout = (DrawerLayout) findViewCached(ViewIds.drawer_layout);
         navigationView = (NavigationView) drawerLayout.findViewById(ViewIds.nav_view);
         RelativeLayout relativeLayout = (RelativeLayout) navigationView.findViewById(ViewIds.rlDrawerIcon);
-        relativeLayout.setVisibility(8);
+        relativeLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -321,11 +321,11 @@ public final class MainActivity extends AppCompatActivity {
             if (nativeBannerAd.hasCallToAction()) {
                 nativeAdLayout2 = (NativeAdLayout) findViewCached(ViewIds.fbNativeAdview);
                 Button button = (Button) nativeAdLayout2.findViewById(ViewIds.btnFbAdCallToAction);
-                button.setVisibility(0);
+                button.setVisibility(View.VISIBLE);
             } else {
                 nativeAdLayout2 = (NativeAdLayout) findViewCached(ViewIds.fbNativeAdview);
                 Button button2 = (Button) nativeAdLayout2.findViewById(ViewIds.btnFbAdCallToAction);
-                button2.setVisibility(8);
+                button2.setVisibility(View.GONE);
             }
             nativeAdLayout2 = (NativeAdLayout) findViewCached(ViewIds.fbNativeAdview);
             Button button3 = (Button) nativeAdLayout2.findViewById(ViewIds.btnFbAdCallToAction);
@@ -344,7 +344,7 @@ public final class MainActivity extends AppCompatActivity {
                     arrayList);
 
             nativeAdLayout2 = (NativeAdLayout) findViewCached(ViewIds.fbNativeAdview);
-            nativeAdLayout2.setVisibility(0);
+            nativeAdLayout2.setVisibility(View.VISIBLE);
         }
     }
 
@@ -407,10 +407,10 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     public void onBackPressed() {
-        // 8388611 is Gravity.START, the same side the drawer toggle uses. Order: close an open
-        // drawer, else with no loaded native ad show the exit dialog, else show the bottom sheet.
-        if (((DrawerLayout) findViewCached(ViewIds.drawer_layout)).isDrawerOpen(8388611)) {
-            ((DrawerLayout) findViewCached(ViewIds.drawer_layout)).closeDrawer(8388611);
+        // Order: close an open drawer, else with no loaded native ad show the exit dialog, else
+        // show the bottom sheet.
+        if (((DrawerLayout) findViewCached(ViewIds.drawer_layout)).isDrawerOpen(GravityCompat.START)) {
+            ((DrawerLayout) findViewCached(ViewIds.drawer_layout)).closeDrawer(GravityCompat.START);
         } else if (getMainActivityViewModel().getNativeAd() == null) {
             View inflate = getLayoutInflater().inflate(R.layout.exit_dialog_layout, null);
             inflate.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
