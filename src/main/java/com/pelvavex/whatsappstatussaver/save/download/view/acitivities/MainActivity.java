@@ -234,67 +234,35 @@ public final class MainActivity extends AppCompatActivity {
         NavigationView navigationView = (NavigationView) drawerLayout.findViewById(ViewIds.nav_view);
         NativeAdLayout nativeAdLayout = (NativeAdLayout) navigationView.findViewById(ViewIds.nativeFbAdview);
         AdOptionsView adOptionsView = new AdOptionsView(this, nativeAd, nativeAdLayout);
-        drawerLayout = (DrawerLayout) findViewCached(ViewIds.drawer_layout);
-        navigationView = (NavigationView) drawerLayout.findViewById(ViewIds.nav_view);
         LinearLayout linearLayout = (LinearLayout) navigationView.findViewById(ViewIds.llDrawerAdChoiceContainer);
         linearLayout.removeAllViews();
-        drawerLayout = (DrawerLayout) findViewCached(ViewIds.drawer_layout);
-        navigationView = (NavigationView) drawerLayout.findViewById(ViewIds.nav_view);
-        ((LinearLayout) navigationView.findViewById(ViewIds.llDrawerAdChoiceContainer)).addView(adOptionsView, 0);
-        drawerLayout = (DrawerLayout) findViewCached(ViewIds.drawer_layout);
-        navigationView = (NavigationView) drawerLayout.findViewById(ViewIds.nav_view);
+        linearLayout.addView(adOptionsView, 0);
         TextView textView = (TextView) navigationView.findViewById(ViewIds.tvDrawerAdTitle);
         textView.setText(nativeAd.getAdvertiserName());
-        drawerLayout = (DrawerLayout) findViewCached(ViewIds.drawer_layout);
-        navigationView = (NavigationView) drawerLayout.findViewById(ViewIds.nav_view);
         textView = (TextView) navigationView.findViewById(ViewIds.tvDrawerAdBody);
         textView.setText(nativeAd.getAdBodyText());
+        Button button = (Button) navigationView.findViewById(ViewIds.btnDrawerAdCallToAction);
         // The button is hidden when there is no call to action, but its text is still set below.
         if (nativeAd.hasCallToAction()) {
-            drawerLayout = (DrawerLayout) findViewCached(ViewIds.drawer_layout);
-            navigationView = (NavigationView) drawerLayout.findViewById(ViewIds.nav_view);
-            Button button = (Button) navigationView.findViewById(ViewIds.btnDrawerAdCallToAction);
             button.setVisibility(View.VISIBLE);
         } else {
-            drawerLayout = (DrawerLayout) findViewCached(ViewIds.drawer_layout);
-            navigationView = (NavigationView) drawerLayout.findViewById(ViewIds.nav_view);
-            Button button2 = (Button) navigationView.findViewById(ViewIds.btnDrawerAdCallToAction);
-            button2.setVisibility(View.GONE);
+            button.setVisibility(View.GONE);
         }
-        drawerLayout = (DrawerLayout) findViewCached(ViewIds.drawer_layout);
-        navigationView = (NavigationView) drawerLayout.findViewById(ViewIds.nav_view);
-        Button button3 = (Button) navigationView.findViewById(ViewIds.btnDrawerAdCallToAction);
-        button3.setText(nativeAd.getAdCallToAction());
+        button.setText(nativeAd.getAdCallToAction());
         // Only the title and the button are registered as clickable; the body text is not. The
         // media and icon views are passed separately.
         ArrayList<View> arrayList = new ArrayList<>();
-        drawerLayout = (DrawerLayout) findViewCached(ViewIds.drawer_layout);
-        navigationView = (NavigationView) drawerLayout.findViewById(ViewIds.nav_view);
-        arrayList.add((TextView) navigationView.findViewById(ViewIds.tvDrawerAdTitle));
-        drawerLayout = (DrawerLayout) findViewCached(ViewIds.drawer_layout);
-        navigationView = (NavigationView) drawerLayout.findViewById(ViewIds.nav_view);
-        arrayList.add((Button) navigationView.findViewById(ViewIds.btnDrawerAdCallToAction));
-        drawerLayout = (DrawerLayout) findViewCached(ViewIds.drawer_layout);
-        navigationView = (NavigationView) drawerLayout.findViewById(ViewIds.nav_view);
-        NativeAdLayout nativeAdLayout2 = (NativeAdLayout) navigationView.findViewById(ViewIds.nativeFbAdview);
-        drawerLayout = (DrawerLayout) findViewCached(ViewIds.drawer_layout);
-        navigationView = (NavigationView) drawerLayout.findViewById(ViewIds.nav_view);
+        arrayList.add(navigationView.findViewById(ViewIds.tvDrawerAdTitle));
+        arrayList.add(button);
         MediaView mediaView = (MediaView) navigationView.findViewById(ViewIds.fb_drawer_ad_media);
-        drawerLayout = (DrawerLayout) findViewCached(ViewIds.drawer_layout);
-        navigationView = (NavigationView) drawerLayout.findViewById(ViewIds.nav_view);
         nativeAd.registerViewForInteraction(
-                nativeAdLayout2,
+                nativeAdLayout,
                 mediaView,
                 (CircleImageView) navigationView.findViewById(ViewIds.ivDrawerAdIcon),
                 arrayList);
 
-        drawerLayout = (DrawerLayout) findViewCached(ViewIds.drawer_layout);
-        navigationView = (NavigationView) drawerLayout.findViewById(ViewIds.nav_view);
-        NativeAdLayout nativeAdLayout3 = (NativeAdLayout) navigationView.findViewById(ViewIds.nativeFbAdview);
         // Showing the ad block hides the drawer icon header, so the two never appear together.
-        nativeAdLayout3.setVisibility(View.VISIBLE);
-        drawerLayout = (DrawerLayout) findViewCached(ViewIds.drawer_layout);
-        navigationView = (NavigationView) drawerLayout.findViewById(ViewIds.nav_view);
+        nativeAdLayout.setVisibility(View.VISIBLE);
         RelativeLayout relativeLayout = (RelativeLayout) navigationView.findViewById(ViewIds.rlDrawerIcon);
         relativeLayout.setVisibility(View.GONE);
     }
@@ -306,45 +274,31 @@ public final class MainActivity extends AppCompatActivity {
     private final void populateBannerAd(NativeBannerAd nativeBannerAd) {
         if (nativeBannerAd != null) {
             nativeBannerAd.unregisterView();
-            AdOptionsView adOptionsView = new AdOptionsView(this, nativeBannerAd, (NativeAdLayout) findViewCached(ViewIds.fbNativeAdview));
-            NativeAdLayout nativeAdLayout2 = (NativeAdLayout) findViewCached(ViewIds.fbNativeAdview);
-            LinearLayout linearLayout = (LinearLayout) nativeAdLayout2.findViewById(ViewIds.llAdChoiceContainer);
+            NativeAdLayout nativeAdLayout = (NativeAdLayout) findViewCached(ViewIds.fbNativeAdview);
+            AdOptionsView adOptionsView = new AdOptionsView(this, nativeBannerAd, nativeAdLayout);
+            LinearLayout linearLayout = (LinearLayout) nativeAdLayout.findViewById(ViewIds.llAdChoiceContainer);
             linearLayout.removeAllViews();
-            nativeAdLayout2 = (NativeAdLayout) findViewCached(ViewIds.fbNativeAdview);
-            ((LinearLayout) nativeAdLayout2.findViewById(ViewIds.llAdChoiceContainer)).addView(adOptionsView, 0);
-            nativeAdLayout2 = (NativeAdLayout) findViewCached(ViewIds.fbNativeAdview);
-            TextView textView = (TextView) nativeAdLayout2.findViewById(ViewIds.tvFbAdTitle);
+            linearLayout.addView(adOptionsView, 0);
+            TextView textView = (TextView) nativeAdLayout.findViewById(ViewIds.tvFbAdTitle);
             textView.setText(nativeBannerAd.getAdvertiserName());
-            nativeAdLayout2 = (NativeAdLayout) findViewCached(ViewIds.fbNativeAdview);
-            textView = (TextView) nativeAdLayout2.findViewById(ViewIds.tvFbAdBody);
+            textView = (TextView) nativeAdLayout.findViewById(ViewIds.tvFbAdBody);
             textView.setText(nativeBannerAd.getAdBodyText());
+            Button button = (Button) nativeAdLayout.findViewById(ViewIds.btnFbAdCallToAction);
             if (nativeBannerAd.hasCallToAction()) {
-                nativeAdLayout2 = (NativeAdLayout) findViewCached(ViewIds.fbNativeAdview);
-                Button button = (Button) nativeAdLayout2.findViewById(ViewIds.btnFbAdCallToAction);
                 button.setVisibility(View.VISIBLE);
             } else {
-                nativeAdLayout2 = (NativeAdLayout) findViewCached(ViewIds.fbNativeAdview);
-                Button button2 = (Button) nativeAdLayout2.findViewById(ViewIds.btnFbAdCallToAction);
-                button2.setVisibility(View.GONE);
+                button.setVisibility(View.GONE);
             }
-            nativeAdLayout2 = (NativeAdLayout) findViewCached(ViewIds.fbNativeAdview);
-            Button button3 = (Button) nativeAdLayout2.findViewById(ViewIds.btnFbAdCallToAction);
-            button3.setText(nativeBannerAd.getAdCallToAction());
+            button.setText(nativeBannerAd.getAdCallToAction());
             ArrayList<View> arrayList = new ArrayList<>();
-            nativeAdLayout2 = (NativeAdLayout) findViewCached(ViewIds.fbNativeAdview);
-            arrayList.add((TextView) nativeAdLayout2.findViewById(ViewIds.tvFbAdTitle));
-            nativeAdLayout2 = (NativeAdLayout) findViewCached(ViewIds.fbNativeAdview);
-            arrayList.add((Button) nativeAdLayout2.findViewById(ViewIds.btnFbAdCallToAction));
-            nativeAdLayout2 = (NativeAdLayout) findViewCached(ViewIds.fbNativeAdview);
-
-            NativeAdLayout nativeAdLayout3 = (NativeAdLayout) findViewCached(ViewIds.fbNativeAdview);
+            arrayList.add(nativeAdLayout.findViewById(ViewIds.tvFbAdTitle));
+            arrayList.add(button);
             nativeBannerAd.registerViewForInteraction(
-                    nativeAdLayout2,
-                    (ImageView) nativeAdLayout3.findViewById(ViewIds.ivFbAdIcon),
+                    nativeAdLayout,
+                    (ImageView) nativeAdLayout.findViewById(ViewIds.ivFbAdIcon),
                     arrayList);
 
-            nativeAdLayout2 = (NativeAdLayout) findViewCached(ViewIds.fbNativeAdview);
-            nativeAdLayout2.setVisibility(View.VISIBLE);
+            nativeAdLayout.setVisibility(View.VISIBLE);
         }
     }
 
