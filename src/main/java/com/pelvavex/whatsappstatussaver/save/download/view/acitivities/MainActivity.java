@@ -116,10 +116,10 @@ public final class MainActivity extends AppCompatActivity {
         toolbar.setTitle(getResources().getString(R.string.whatsapp_stauses));
         // The toolbar must be the support action bar before the toggle is built. syncState after
         // adding the listener shows the indicator that matches the drawer's current state.
-        setSupportActionBar((Toolbar) findViewCached(ViewIds.toolbar));
+        setSupportActionBar(toolbar);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
                 this, (DrawerLayout) findViewCached(ViewIds.drawer_layout),
-                (Toolbar) findViewCached(ViewIds.toolbar), R.string.navigation_drawer_open,
+                toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
         ((DrawerLayout) findViewCached(ViewIds.drawer_layout)).addDrawerListener(drawerToggle);
         drawerToggle.syncState();
@@ -154,20 +154,13 @@ public final class MainActivity extends AppCompatActivity {
         NavigationView navigationView = (NavigationView) findViewCached(ViewIds.nav_view);
         if (navigationView != null) {
             navigationView.setItemIconTintList(null);
-        }
-        NavigationView navigationView2 = (NavigationView) findViewCached(ViewIds.nav_view);
-        if (navigationView2 != null) {
-            navigationView2.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
+            navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
                 public final boolean onNavigationItemSelected(MenuItem menuItem) {
                     // Page indices follow the addFragment order in setupViewPager: 0 is the
                     // non-business tab list and 1 the business one.
                     switch (menuItem.getItemId()) {
                         case R.id.action_moreapps:
-                            MainActivity moreAppsActivity = MainActivity.this;
-                            StringBuilder moreAppsBuilder = new StringBuilder();
-                            moreAppsBuilder.append("https://play.google.com/store/apps/dev?id=");
-                            moreAppsBuilder.append(AppHelper.getDeveloperId());
-                            IntentsKt.browse(moreAppsActivity, moreAppsBuilder.toString(), false);
+                            IntentsKt.browse(MainActivity.this, "https://play.google.com/store/apps/dev?id=" + AppHelper.getDeveloperId(), false);
                             break;
                         case R.id.nav_business:
                             ViewPager customViewPager = (CustomViewPager) MainActivity.this.findViewCached(ViewIds.viewPagerMain);
@@ -177,11 +170,7 @@ public final class MainActivity extends AppCompatActivity {
                             IntentsKt.browse(MainActivity.this, "https://status-app-studio.example/2020/06/privacy-policy.html", false);
                             break;
                         case R.id.nav_rate:
-                            MainActivity mainActivity = MainActivity.this;
-                            StringBuilder stringBuilder = new StringBuilder();
-                            stringBuilder.append("https://play.google.com/store/apps/details?id=");
-                            stringBuilder.append(MainActivity.this.getPackageName());
-                            IntentsKt.browse(mainActivity, stringBuilder.toString(), false);
+                            IntentsKt.browse(MainActivity.this, "https://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName(), false);
                             break;
                         case R.id.nav_send:
                             MainActivity.this.startActivity(new Intent(MainActivity.this, HowToUseActivity.class));
@@ -467,14 +456,10 @@ public final class MainActivity extends AppCompatActivity {
             // becomes 3.
             Integer currentColumnCount = getMainActivityViewModel().getColumnCount();
             int columnCount = 3;
-            MainActivityViewModel mainActivityViewModel;
-            if (currentColumnCount == null || currentColumnCount.intValue() != 3) {
-                mainActivityViewModel = getMainActivityViewModel();
-            } else {
-                mainActivityViewModel = getMainActivityViewModel();
+            if (currentColumnCount != null && currentColumnCount.intValue() == 3) {
                 columnCount = 2;
             }
-            mainActivityViewModel.setColumnCount(columnCount);
+            getMainActivityViewModel().setColumnCount(columnCount);
         }
         // Super is called even for items handled above, so its result is returned for them too.
         return super.onOptionsItemSelected(menuItem);
@@ -484,19 +469,12 @@ public final class MainActivity extends AppCompatActivity {
      * The first call runs ViewModelLazyInitializer; later calls return the same instance.
      */
     public final MainActivityViewModel getMainActivityViewModel() {
-        Lazy lazy = this.mainActivityViewModelDelegate;
-        return (MainActivityViewModel) lazy.getValue();
+        return (MainActivityViewModel) mainActivityViewModelDelegate.getValue();
     }
 
     public final void shareApp() {
         // The message is the share text, two spaces, then the package name, e.g. "<share text>
         // com.pelvavex.whatsappstatussaver.save.download".
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(getString(R.string.id_share_app_msg));
-        stringBuilder.append("  ");
-        stringBuilder.append(getPackageName());
-        String stringBuilder2 = stringBuilder.toString();
-        String string = getString(R.string.app_name);
-        IntentsKt.share(this, stringBuilder2, string);
+        IntentsKt.share(this, getString(R.string.id_share_app_msg) + "  " + getPackageName(), getString(R.string.app_name));
     }
 }
