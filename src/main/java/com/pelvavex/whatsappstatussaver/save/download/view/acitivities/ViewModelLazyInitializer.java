@@ -16,22 +16,19 @@ import kotlin.jvm.internal.Reflection;
  * are passed through unchanged; MainActivity passes null for both.
  */
 public final class ViewModelLazyInitializer extends Lambda implements Function0 {
-    final ComponentCallbacks $this_viewModel;
+    final ComponentCallbacks componentCallbacks;
     final Qualifier qualifier;
     final Function0 parameters;
 
     public ViewModelLazyInitializer(ComponentCallbacks componentCallbacks, Qualifier qualifier, Function0 parameters) {
         super(0);
-        this.$this_viewModel = componentCallbacks;
+        this.componentCallbacks = componentCallbacks;
         this.qualifier = qualifier;
         this.parameters = parameters;
     }
 
     @Override
     public final Object invoke() {
-        ComponentCallbacks componentCallbacks = this.$this_viewModel;
-        Qualifier qualifier = this.qualifier;
-        Function0 parameters = this.parameters;
         // The lookup is keyed by MainActivityViewModel's Kotlin class together with the qualifier.
         return ComponentCallbackExtKt.getKoin(componentCallbacks).getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(MainActivityViewModel.class), qualifier, parameters);
     }
