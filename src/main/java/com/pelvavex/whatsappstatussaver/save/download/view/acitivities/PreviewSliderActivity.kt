@@ -49,10 +49,10 @@ class PreviewSliderActivity : AppCompatActivity(), View.OnClickListener {
             return
         }
 
-        ad!!.unregisterView()
+        ad.unregisterView()
 
         // Add the Ad view into the ad container.
-        val adChoicesView = AdOptionsView(this, ad!!, findCachedView(ViewIds.nativeAdview) as NativeAdLayout)
+        val adChoicesView = AdOptionsView(this, ad, findCachedView(ViewIds.nativeAdview) as NativeAdLayout)
         val adChoicesContainer = findCachedView(ViewIds.llAdChoiceContainer) as LinearLayout
         // Emptied first so the container only ever holds one AdOptionsView.
         adChoicesContainer.removeAllViews()
@@ -60,17 +60,17 @@ class PreviewSliderActivity : AppCompatActivity(), View.OnClickListener {
 
         // Create native UI using the ad metadata.
         val nativeAdTitle = findCachedView(ViewIds.tvAdTitle) as TextView
-        nativeAdTitle.text = ad!!.advertiserName
+        nativeAdTitle.text = ad.advertiserName
         val nativeAdBody = findCachedView(ViewIds.tvAdBody) as TextView
-        nativeAdBody.text = ad!!.getAdBodyText()
+        nativeAdBody.text = ad.getAdBodyText()
 
-        if (ad!!.hasCallToAction()) {
+        if (ad.hasCallToAction()) {
             (findCachedView(ViewIds.btnAdCallToAction) as Button).visibility = View.VISIBLE
         } else {
             (findCachedView(ViewIds.btnAdCallToAction) as Button).visibility = View.GONE
         }
         val nativeAdCallToAction = findCachedView(ViewIds.btnAdCallToAction) as Button
-        nativeAdCallToAction.text = ad!!.getAdCallToAction()
+        nativeAdCallToAction.text = ad.getAdCallToAction()
 
 
         // Only the title and call-to-action button take clicks; the icon is passed to the SDK
@@ -81,7 +81,7 @@ class PreviewSliderActivity : AppCompatActivity(), View.OnClickListener {
 
 
         // Register the Title and CTA button to allow them to be clicked.
-        ad!!.registerViewForInteraction(
+        ad.registerViewForInteraction(
             findCachedView(ViewIds.nativeAdview) as NativeAdLayout,
             findCachedView(ViewIds.ivAdIcon) as ImageView,
             clickableViews
@@ -178,9 +178,9 @@ class PreviewSliderActivity : AppCompatActivity(), View.OnClickListener {
                 val content = layoutInflater.inflate(R.layout.delete_conformation_view, null)
                 content.findViewById<View>(R.id.btnCancel).setOnClickListener(object: View.OnClickListener {
                      override fun onClick(v: View?) {
-                         val o_ActionDialog = ActionDialog.getInstance(this@PreviewSliderActivity)
-                         if(o_ActionDialog != null){
-                             o_ActionDialog.dismiss()
+                         val dialog = ActionDialog.getInstance(this@PreviewSliderActivity)
+                         if(dialog != null){
+                             dialog.dismiss()
                          }
 
                      }
@@ -201,17 +201,17 @@ class PreviewSliderActivity : AppCompatActivity(), View.OnClickListener {
                             e.printStackTrace()
                         }
 
-                        val o_ActionDialog = ActionDialog.getInstance(this@PreviewSliderActivity)
-                        if(o_ActionDialog != null)
-                            o_ActionDialog.dismiss()
+                        val dialog = ActionDialog.getInstance(this@PreviewSliderActivity)
+                        if(dialog != null)
+                            dialog.dismiss()
                     }
                 })
 
-                val o_ActionDialog = ActionDialog.getInstance(this@PreviewSliderActivity)
-                if(o_ActionDialog != null){
-                    val o_ActionDialog = o_ActionDialog.withView(content, true)
-                    if(o_ActionDialog != null) {
-                        o_ActionDialog.show()
+                val dialog = ActionDialog.getInstance(this@PreviewSliderActivity)
+                if(dialog != null){
+                    val dialogWithView = dialog.withView(content, true)
+                    if(dialogWithView != null) {
+                        dialogWithView.show()
                     }
                 }
 
@@ -225,8 +225,7 @@ class PreviewSliderActivity : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // statusBarColor exists only from Lollipop on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
-            window?.statusBarColor = ContextCompat.getColor(this, R.color.black)
+            window.statusBarColor = ContextCompat.getColor(this, R.color.black)
         }
 
         // Must come before any findCachedView call, since views cannot be found until the layout
@@ -249,11 +248,11 @@ class PreviewSliderActivity : AppCompatActivity(), View.OnClickListener {
 
         val loadAdConfig = nativeBannerAd.buildLoadAdConfig().withAdListener(nativeAdListener).build()
         nativeBannerAd.loadAd(loadAdConfig)
-        this@PreviewSliderActivity.setSupportActionBar(findCachedView(ViewIds.toolbar) as Toolbar)
-        this@PreviewSliderActivity.supportActionBar?.setDisplayShowHomeEnabled(true)
-        this@PreviewSliderActivity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        this@PreviewSliderActivity.supportActionBar?.setTitle("")
-        this@PreviewSliderActivity.supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp)
+        setSupportActionBar(findCachedView(ViewIds.toolbar) as Toolbar)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle("")
+        supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp)
         // The intent must carry "mediaList"; without it this cast throws. The position defaults to
         // 0.
         this.mediaList = intent.getSerializableExtra("mediaList") as ArrayList<MediaItem>
