@@ -182,8 +182,8 @@ class BackgroundsListActivity : AppCompatActivity(), HitClickListener, MediaClic
             }
             // The spinner is hidden whether the image loads or fails. On failure the zoom view
             // keeps its existing content.
-            val picassoBuilder = Picasso.get()
-            val loading = picassoBuilder.load(url)
+            val picasso = Picasso.get()
+            val loading = picasso.load(url)
             loading.placeholder(R.drawable.ic_wallpaper_placeholder)
             loading.error(R.drawable.ic_wallpaper_placeholder)
             loading.into(object : Target {
@@ -297,8 +297,8 @@ class BackgroundsListActivity : AppCompatActivity(), HitClickListener, MediaClic
         // still set if the bitmap arrives.
         loadingDialog.setCancelable(true)
         loadingDialog.show()
-        val picassoBuilder = Picasso.get()
-        val loading = picassoBuilder.load(url)
+        val picasso = Picasso.get()
+        val loading = picasso.load(url)
         loading.placeholder(R.drawable.ic_wallpaper_placeholder)
         loading.error(R.drawable.ic_wallpaper_placeholder)
         loading.into(object : Target {
@@ -343,9 +343,9 @@ class BackgroundsListActivity : AppCompatActivity(), HitClickListener, MediaClic
 
     fun downloadWallpaper(url: String) {
         // Makes sure the public Download folder exists before DownloadManager writes into it.
-        val direct = File(Environment.getExternalStorageDirectory().toString() + "/Download")
-        if (!direct.exists()) {
-            direct.mkdirs()
+        val downloadFolder = File(Environment.getExternalStorageDirectory().toString() + "/Download")
+        if (!downloadFolder.exists()) {
+            downloadFolder.mkdirs()
         }
 
         val mgr = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
