@@ -63,7 +63,7 @@ class MediaPreviewFragment constructor() : Fragment() {
                     .into(imagePreview)
             }
         } else {
-            videoView = layout.findViewById<View>(R.id.videoView) as VideoView
+            videoView = layout.findViewById<VideoView>(R.id.videoView)
             videoController = VideoMediaController(context!!, videoView!!)
             videoView!!.visibility = View.VISIBLE
             videoView!!.setVideoPath(videoPath)

@@ -103,11 +103,11 @@ class StatusListFragment : Fragment(), MediaClickListener {
         val targetedFolder = File(path)
         if (targetedFolder.exists()) {
             // listFiles gives null for a folder that can't be listed, which then shows as empty.
-            val allFiles: Array<out File>? = targetedFolder.listFiles() ?: emptyArray()
+            val allFiles = targetedFolder.listFiles() ?: emptyArray()
             var fileName = ""
 
             doAsync {
-                for (i in allFiles!!.indices) {
+                for (i in allFiles.indices) {
                     // "saved_statuses" passes both this check and the video check, so it collects
                     // images and videos. A single name can't end in both sets, so no file is added
                     // twice.
